@@ -1,0 +1,153 @@
+package iaik.tsa.connections.tcpip;
+
+import iaik.tsa.TsaHook;
+import iaik.tsa.utils.Reporter;
+import iaik.tsa.utils.TsaProperties;
+import iaik.utils.Util;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.SocketException;
+
+/**
+ * Thread for a single request called by Tsa server
+ *
+ *
+ * @see TsaTcpIpServer
+ * @see TsaTcpIpClient
+ */
+public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
+   
+  /** socket on which the client request has been received */
+  protected Socket client_socket_;
+  /** byte flag identifying the message */
+  protected byte messageFlag = (byte) 0xFF;
+  /** String recognizing the client on the logs */
+  protected String client_id_string;
+  /** hook for performing the functionalities on the request */
+  protected TsaHook hook_;
+
+  protected static final String CORRECT_FORMAT = " Correct format: " +
+                                                 "[4 bytes length (network byte order)][1 byte flag]" +
+                                                 "[(length-1) bytes DER encoded TimeStampReq]" +
+                                                 " example: [0x00 0x00 0x00 0x29] [0x00] [xx 0x28 bytes xx]";
+
+  protected static final int MAX_REQUEST_LENGTH = (int) (Runtime.getRuntime().freeMemory() / (long) 3);
+  protected static final int MIN_REQUEST_LENGTH = 2;
+
+  public void run() {
+
+    int intlength = 0;
+    byte [] request_bytes = null;
+    byte [] response_bytes = null;
+    boolean error = false;
+    boolean zero_flag = false;
+
+    DataOutputStream dos = null;
+    DataInputStream din  = null;
+
+    try {
+      dos = new DataOutputStream(client_socket_.getOutputStream());
+      din = new DataInputStream(client_socket_.getInputStream());
+
+      try {
+
+        // receive data
+        intlength = din.readInt();
+        Reporter.printScreen(client_id_string+"| Time stamp request received: " + intlength, true, true, 0);
+        if (((intlength < MIN_REQUEST_LENGTH) || (intlength > MAX_REQUEST_LENGTH))) {
+          throw new TsaTcpIpFormatException("Length field error. " +
+                                            "TsaServer interpreted: " + intlength);
+        }
+
+        byte flag = din.readByte();
+        Reporter.printScreen(client_id_string+"| Flag:" + flag, true, true, 10);
+
+        // only the flags 0 and 2 are accepted
+        switch (flag) {
+          case 0:
+              zero_flag = true;
+            break;
+
+          case 2:
+                zero_flag = false;
+            break;
+
+
+          default:
+            throw new TsaTcpIpFormatException("Flag field errror: Tsa Server interpreted: " +
+                                              flag);
+        }
+        request_bytes = new byte[intlength - 1];
+        din.readFully(request_bytes);
+
+        Reporter.printScreen(client_id_string+"| Request is TSA TCP/IP conformable", true, true, 5);
+        String filename = Reporter.writeFileToDisc(request_bytes, 10);
+        Reporter.printScreen(client_id_string+"| File reference: " + filename, true, true, 10);
+
+        try {
+          response_bytes = (byte[]) this.hook_.execute(request_bytes, zero_flag);
+        }
+        catch (Exception ex) {
+          Reporter.printScreen(client_id_string+"| " + ex.getMessage(), true, true, 0);
+          // continue
+          response_bytes = Util.toASCIIBytes("At the moment Time Stamping Service is not available." +
+                                             CORRECT_FORMAT);
+          error = true;
+        }
+      }
+      catch (TsaTcpIpFormatException ex) {
+        Reporter.printScreen(client_id_string+"| " + ex.getMessage(), true, true, 0);
+        response_bytes = Util.toASCIIBytes(ex.getMessage() + CORRECT_FORMAT);
+        error = true;
+      }
+
+      Reporter.printScreen(client_id_string+"| Sending TSA response: " + (response_bytes.length + 1), true, true, 0);
+      // send the response or error message back to the sender
+      dos.writeInt(response_bytes.length + 1);
+
+      if (error) {
+        dos.writeByte(6);
+      }
+      else {
+        dos.writeByte(5);
+      }
+      dos.write(response_bytes);
+      dos.flush();
+
+      Reporter.printScreen(client_id_string+"| TSA response sent.", true, true, 5);
+      String filename = Reporter.writeFileToDisc(response_bytes, 10);
+      Reporter.printScreen(client_id_string+"| File reference: " + filename, true, true, 10);
+      dos.close();
+      din.close();
+      client_socket_.close();
+      Reporter.printScreen(client_id_string+"| Connection closed.", true, true, 5);
+      Reporter.printScreen("", true, false, 0);
+    }
+    catch (IOException ex) {
+      Reporter.printScreen(client_id_string+"| " + ex.getMessage(), true, true, 0);
+      try {
+        dos.close();
+        din.close();
+        client_socket_.close();
+      }
+      catch (IOException ex2) {
+        Reporter.printScreen(client_id_string+"| " + ex2.getMessage() + " | Connection to client not closed!", true, true, 0);
+        return;
+      }
+    }
+
+  }
+
+  public TsaTcpIpServerThread(Socket client_socket, int timeOut, TsaHook newhook ) throws SocketException{
+    client_socket_ = client_socket;
+    client_socket_.setSoTimeout(TsaProperties.MAX_TIME_OUT);
+    this.hook_ = newhook;
+
+    client_id_string = client_socket.getInetAddress().getHostName()+":"+client_socket.getPort();
+    Reporter.printScreen("Client connection from "+client_id_string, true, true, 0);
+
+  }
+}
