@@ -441,8 +441,9 @@ public class Accuracy implements ASN1Type {
      */
     public Accuracy(ASN1Object asn1) throws CodingException {
         try {
-            // Unlike decode, this does not reset first. Components absent from the input stay at
-            // the Java default of 0, not NOT_DEFINED.
+            // Resets first, as decode does, so components absent from the input read as
+            // NOT_DEFINED.
+            resetClassState();
             parseAccuracyData(asn1);
         }
         catch(CodingException ex) {
