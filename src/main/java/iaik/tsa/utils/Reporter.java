@@ -157,7 +157,7 @@ public class Reporter {
         }
         // The separator is appended so file names can be concatenated directly onto the path;
         // dropping the writer makes the next error reopen the file at the new path.
-        error_log_path_ = f.getAbsolutePath() + "\\";
+        error_log_path_ = f.getAbsolutePath() + File.separator;
         bw_error_ = null;
     }
 
@@ -184,7 +184,7 @@ public class Reporter {
             throw new IOException("Cannot write to this path: " + path);
         }
         // Binary files are opened per call, so no writer needs resetting here.
-        binary_log_path_ = f.getAbsolutePath() + "\\";
+        binary_log_path_ = f.getAbsolutePath() + File.separator;
 
     }
 
@@ -205,7 +205,7 @@ public class Reporter {
         if (!f.isDirectory()) {
             throw new IOException("Cannot write to this path: " + path);
         }
-        action_log_path_ = f.getAbsolutePath() + "\\";
+        action_log_path_ = f.getAbsolutePath() + File.separator;
         // Forces writeTextToDisk to reopen the action log at the new path.
         bw_action_ = null;
     }

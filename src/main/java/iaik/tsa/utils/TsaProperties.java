@@ -260,17 +260,17 @@ public class TsaProperties {
     } else {
       // An empty abstract path resolves to the working directory.
       File fi = new File("");
-      String workDir = fi.getAbsolutePath() + "\\";
-      // A leading "./" is dropped and no separator is appended. With working dir C:\app,
-      // "./tsa.properties" gives C:\app\tsa.properties.
+      String workDir = fi.getAbsolutePath() + File.separator;
+      // A leading "./" is dropped and no separator is appended. With working dir /app,
+      // "./tsa.properties" gives /app/tsa.properties.
       if (path.startsWith("./")) {
         f = new File(workDir + path.substring(2, path.length()));
         p = f.getAbsolutePath();
       } else {
-        // Other relative paths get a trailing backslash. With working dir C:\app, "conf" gives
-        // C:\app\conf\.
+        // Other relative paths get a trailing separator. With working dir /app, "conf" gives
+        // /app/conf/.
         f = new File(workDir + path);
-        p = f.getAbsolutePath() + "\\";
+        p = f.getAbsolutePath() + File.separator;
       }
     }
     return p;
@@ -313,6 +313,7 @@ public class TsaProperties {
 
       // initialize Reporter
       Reporter.setActionLogFilePath(ACTION_LOG_PATH);
+      Reporter.setErrorLogFilePath(ACTION_LOG_PATH);
       Reporter.setBinaryLogFilePath(BINARY_LOG_PATH);
       Reporter.setDebugLevel(DEBUG_LEVEL);
       Reporter.printScreen("Reporter initialized! Logfile directories: "
@@ -337,37 +338,37 @@ public class TsaProperties {
   protected static void getPathInformation() {
     File f = new File("");
     String workDir = "";
-    // workDir is meant to end with exactly one backslash before names are appended.
-    if (f.toString().endsWith("\\")) {
+    // workDir is meant to end with exactly one separator before names are appended.
+    if (f.toString().endsWith(File.separator)) {
       workDir = f.getAbsolutePath();
 
     } else
-      workDir = f.getAbsolutePath() + "\\";
-    // Each path drops a leading "./" before being joined to workDir. Absolute values are joined
-    // too, because no isAbsolute test is made here.
+      workDir = f.getAbsolutePath() + File.separator;
+    // Each relative path drops a leading "./" before being joined to workDir. Absolute values are
+    // kept as they are.
     if (ACTION_LOG_PATH.startsWith("./")) {
       f = new File(workDir + ACTION_LOG_PATH.substring(2, ACTION_LOG_PATH
           .length()));
       // Log directories given with "./" end without a trailing separator, while other log
       // directories end with one.
       ACTION_LOG_PATH = f.getAbsolutePath();
-    } else {
+    } else if (!new File(ACTION_LOG_PATH).isAbsolute()) {
       f = new File(workDir + ACTION_LOG_PATH);
-      ACTION_LOG_PATH = f.getAbsolutePath() + "\\";
+      ACTION_LOG_PATH = f.getAbsolutePath() + File.separator;
     }
     if (BINARY_LOG_PATH.startsWith("./")) {
       f = new File(workDir + BINARY_LOG_PATH.substring(2, BINARY_LOG_PATH
           .length()));
       BINARY_LOG_PATH = f.getAbsolutePath();
-    } else {
+    } else if (!new File(BINARY_LOG_PATH).isAbsolute()) {
       f = new File(workDir + BINARY_LOG_PATH);
-      BINARY_LOG_PATH = f.getAbsolutePath() + "\\";
+      BINARY_LOG_PATH = f.getAbsolutePath() + File.separator;
     }
     if (TIME_SERVER_LIST.startsWith("./")) {
       f = new File(workDir + TIME_SERVER_LIST.substring(2, TIME_SERVER_LIST
           .length()));
       TIME_SERVER_LIST = f.getAbsolutePath();
-    } else {
+    } else if (!new File(TIME_SERVER_LIST).isAbsolute()) {
       f = new File(workDir + TIME_SERVER_LIST);
       // The time server list and certificate file are files, so they never get a trailing
       // separator.
@@ -377,7 +378,7 @@ public class TsaProperties {
       f = new File(workDir + CERT_FILE_PATH.substring(2, CERT_FILE_PATH
           .length()));
       CERT_FILE_PATH = f.getAbsolutePath();
-    } else {
+    } else if (!new File(CERT_FILE_PATH).isAbsolute()) {
       f = new File(workDir + CERT_FILE_PATH);
       CERT_FILE_PATH = f.getAbsolutePath();
     }
