@@ -45,12 +45,12 @@ public class TsaServerTest {
         Reporter.setBinaryLogFilePath(folder.getRoot().getPath());
         TsaProperties.REQ_POLICY_ID = "2.999.1";
         TsaProperties.PROTOCOL_VERSION = 1;
-        // no time server checks: the clock is trusted once the TimeManager's first check ran
-        TsaProperties.DEFAULT_SERVER_TO_TEST = 0;
     }
 
     /** A TimeManager whose time is available. */
     static TimeManager timeManager() throws Exception {
+        // no time server checks: the clock is trusted once the TimeManager's first check ran
+        TsaProperties.DEFAULT_SERVER_TO_TEST = 0;
         TimeManager manager = new TimeManager("no time servers");
         for (int i = 0; i < 100; i++) {
             try {

@@ -12,8 +12,8 @@ import org.junit.Test;
 
 public class TsaPropertiesTest {
 
-    /** Loads the shipped settings with the given log folder; the properties file stands in as certificate file. */
-    private static void load(String logs) throws Exception {
+    /** Writes the shipped settings with the given log folder; the properties file stands in as certificate file. */
+    public static String settings(String logs) throws Exception {
         Properties properties = new Properties();
         try (FileInputStream in = new FileInputStream("conf/tsa.properties")) {
             properties.load(in);
@@ -24,7 +24,7 @@ public class TsaPropertiesTest {
         try (FileOutputStream out = new FileOutputStream("target/tsa-properties-test.properties")) {
             properties.store(out, null);
         }
-        TsaProperties.loadProperties("target/tsa-properties-test.properties");
+        return "target/tsa-properties-test.properties";
     }
 
     @Test
@@ -36,7 +36,7 @@ public class TsaPropertiesTest {
             new File(logs, "action.log").delete();
             new File(logs, "error.log").delete();
 
-            load(logs.getPath());
+            TsaProperties.loadProperties(settings(logs.getPath()));
             Reporter.printError("an error to log", Reporter.NO_DEBUG);
 
             String actionLog = new String(Files.readAllBytes(new File(logs, "action.log").toPath()));
