@@ -27,6 +27,7 @@ import java.io.DataOutputStream;
 import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,8 +50,10 @@ public class TsaServerTest {
 
     /** A TimeManager whose time is available. */
     static TimeManager timeManager() throws Exception {
-        // no time server checks: the clock is trusted once the TimeManager's first check ran
+        // no time server checks: the clock is trusted once the TimeManager's first check ran; no
+        // second check during the test, as a request in the same millisecond as a check is refused
         TsaProperties.DEFAULT_SERVER_TO_TEST = 0;
+        TsaProperties.NEXT_TIME_CHECK = 60000;
         TimeManager manager = new TimeManager("no time servers");
         for (int i = 0; i < 100; i++) {
             try {
@@ -133,7 +136,7 @@ public class TsaServerTest {
 
         byte[] poll = sendFrame(port, good.length + 1, 2, good);
         assertEquals(5, poll[0]);
-        byte[] pollResponse = java.util.Arrays.copyOfRange(poll, 1, poll.length);
+        byte[] pollResponse = Arrays.copyOfRange(poll, 1, poll.length);
         assertEquals(PKIFailureInfo.BAD_REQUEST, failureOf(new TimeStampResp(DerCoder.decode(pollResponse))));
 
         assertEquals(PKIFailureInfo.BAD_DATA_FORMAT, failureOf(send(port, new byte[] {0x30, 0x03, 0x02, 0x01, 0x01})));

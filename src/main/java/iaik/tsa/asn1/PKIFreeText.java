@@ -5,7 +5,6 @@ import iaik.asn1.ASN1;
 import iaik.asn1.ASN1Object;
 import iaik.asn1.ASN1Type;
 import iaik.asn1.CodingException;
-import iaik.asn1.DerCoder;
 import iaik.asn1.SEQUENCE;
 import iaik.asn1.UTF8String;
 import iaik.tsa.utils.Reporter;
@@ -110,14 +109,6 @@ public class PKIFreeText implements ASN1Type {
     }
 
     /**
-     * Returns the PKIFreeText in DER.
-     * @return byte[] containig the ASN.1 coded form of the PKIFreeText.
-     */
-    public byte[] getEncoded() {
-        return DerCoder.encode(generateASN1Object());
-    }
-
-    /**
      * Generates the ASN1Object that represents this PKIFreeText.
      * @return the ASN1Object representing this PKIFreeText
      */
@@ -175,11 +166,5 @@ public class PKIFreeText implements ASN1Type {
      */
     public PKIFreeText(ASN1Object asn1) throws CodingException {
         decode(asn1);
-    }
-
-    /**
-     * Constructs this object fom no argument.
-     */
-    protected PKIFreeText() {
     }
 }

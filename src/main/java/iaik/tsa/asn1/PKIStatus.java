@@ -4,7 +4,6 @@ import iaik.asn1.ASN;
 import iaik.asn1.ASN1Object;
 import iaik.asn1.ASN1Type;
 import iaik.asn1.CodingException;
-import iaik.asn1.DerCoder;
 import iaik.asn1.INTEGER;
 
 import java.math.BigInteger;
@@ -125,14 +124,6 @@ public class PKIStatus implements ASN1Type {
     }
 
     /**
-     * Returns the PKIStatus in DER.
-     * @return byte[] containig the ASN.1 coded form of the PKIStatus.
-     */
-    public byte[] getEncoded() {
-        return DerCoder.encode(generateASN1Object());
-    }
-
-    /**
      * Generates the ASN1Object that represents this PKIStatus.
      * @return the ASN1Object representing this PKIStatus
      */
@@ -179,11 +170,5 @@ public class PKIStatus implements ASN1Type {
      */
     public PKIStatus(ASN1Object asn1) throws CodingException {
         decode(asn1);
-    }
-
-    /**
-     * Constructs this object fom no argument.
-     */
-    protected PKIStatus() {
     }
 }

@@ -4,7 +4,6 @@ import iaik.asn1.ASN;
 import iaik.asn1.ASN1;
 import iaik.asn1.ASN1Object;
 import iaik.asn1.CodingException;
-import iaik.asn1.DerCoder;
 import iaik.asn1.GeneralizedTime;
 import iaik.asn1.INTEGER;
 import iaik.asn1.ObjectID;
@@ -259,14 +258,6 @@ public class TSTInfo implements Content {
     }
 
     /**
-     * Returns the TSTInfo in DER.
-     * @return byte[] containig the ASN.1 coded form of the TSTInfo.
-     */
-    public byte[] getEncoded() {
-        return DerCoder.encode(generateASN1Object());
-    }
-
-    /**
      * Generates the ASN1Object that represents this TSTInfo.
      * @return the ASN1Object representing this TSTInfo
      */
@@ -330,16 +321,6 @@ public class TSTInfo implements Content {
         this.message_imprint_ = message_imprint;
         this.serial_number_ = serial_number;
         this.gen_time_ = gen_time;
-    }
-
-    /**
-     * Constructs this object from the given ASN1Object. The given object must
-     * be an ASN.1 coded TSTInfo.
-     * @param asn1 ASN1Object containig the ASN.1 coded TSTInfo to parse.
-     * @throws CodingException if the given ASN1Object is not a valid TSTInfo
-     */
-    public TSTInfo(ASN1Object asn1) throws CodingException {
-        decode(asn1);
     }
 
     /**

@@ -1,7 +1,6 @@
 package iaik.tsa.asn1;
 
 import iaik.asn1.ASN;
-import iaik.asn1.ASN1;
 import iaik.asn1.ASN1Object;
 import iaik.asn1.ASN1Type;
 import iaik.asn1.BOOLEAN;
@@ -10,7 +9,6 @@ import iaik.asn1.DerCoder;
 import iaik.asn1.INTEGER;
 import iaik.asn1.ObjectID;
 import iaik.asn1.SEQUENCE;
-import iaik.tsa.utils.Reporter;
 
 import java.math.BigInteger;
 
@@ -48,35 +46,6 @@ public class TimeStampReq implements ASN1Type {
      */
     protected static final int NUMBER_OF_MAX_COMPONENTS = 5;
     protected static final int NUMBER_OF_MIN_COMPONENTS = 2;
-
-    /**
-     * For debugging and displaying TimeStampReq by a human readable format.
-     * @return String representation of TimeStampReq.
-     */
-    public String toString() {
-        StringBuffer buffer = new StringBuffer();
-
-        buffer.append("\nTimeStampReq\n");
-        buffer.append("Version: " + String.valueOf(version_) + "\n");
-        buffer.append("MessageImprint: " + message_imprint_.toString() + "\n");
-        if (req_policy_ != null) {
-            buffer.append("ReqPolicy: " + req_policy_.toString() + "\n");
-        }
-        if (nonce_ != null) {
-            buffer.append("Nonce: " + nonce_.toString() + "\n");
-        }
-        buffer.append("CertReq: " + String.valueOf(cert_req_) + "\n");
-
-        buffer.append("ASN.1: \n");
-        try {
-            buffer.append(new ASN1(generateASN1Object()).toString());
-        }
-        catch (CodingException ex) {
-            Reporter.printScreen(ex.toString(), true, true, 10);
-        }
-
-        return buffer.toString();
-    }
 
     // ----------------ASN1Type interface functions --------------------------
 
@@ -294,11 +263,5 @@ public class TimeStampReq implements ASN1Type {
      */
     public TimeStampReq(ASN1Object asn1) throws CodingException {
         decode(asn1);
-    }
-
-    /**
-     * Constructs this object fom no argument.
-     */
-    protected TimeStampReq() {
     }
 }
