@@ -12,7 +12,7 @@ import org.bouncycastle.asn1.DERGeneralizedTime;
  */
 public class GeneralizedTime extends ASN1Object {
 
-  protected String time_;
+  protected DERGeneralizedTime time_;
 
   /**
    * @param time the time as written, e.g. "20261217085312Z"
@@ -20,16 +20,15 @@ public class GeneralizedTime extends ASN1Object {
    */
   public GeneralizedTime(String time) throws IllegalArgumentException {
     super(ASN.GeneralizedTime);
-    new DERGeneralizedTime(time);
-    time_ = time;
+    time_ = new DERGeneralizedTime(time);
   }
 
   /** @return the time as written */
   public Object getValue() {
-    return time_;
+    return time_.getTimeString();
   }
 
   protected ASN1Primitive toPrimitive() {
-    return new DERGeneralizedTime(time_);
+    return time_;
   }
 }
