@@ -2,6 +2,7 @@ package iaik.tsa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import iaik.tsa.utils.TsaProperties;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.math.BigInteger;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -127,6 +129,36 @@ public class TsaServerTest {
         assertTrue(info.getGenTime(), info.getGenTime().matches("\\d{14}Z"));
         assertNotEquals(info.getSerialNumber(),
             send(port, request.getEncoded()).getTimeStampToken().getTSTInfo().getSerialNumber());
+    }
+
+    @Test
+    public void serverGoesOnServingAfterAnAcceptError() throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        TsaTcpIpServer server = new TsaTcpIpServer(port) {
+            {
+                // the first accept fails
+                server_socket_.close();
+            }
+        };
+        server.setHook(new TsaServer(timeManager()));
+        Thread thread = new Thread(server::startServer);
+        thread.setDaemon(true);
+        thread.start();
+
+        TimeStampResp response = null;
+        for (int i = 0; i < 100 && response == null; i++) {
+            try {
+                response = send(port, request("2.999.1", BigInteger.ONE).getEncoded());
+            }
+            catch (ConnectException ex) {
+                Thread.sleep(50);
+            }
+        }
+        assertNotNull("the server listens again", response);
+        assertEquals(PKIStatus.GRANTED, response.getPKIStatusInfo().getPKIStatus().getStatus());
     }
 
     @Test

@@ -42,6 +42,11 @@ public class NtpConnection {
     return client_.getTime(address_).getMessage().getTransmitTimeStamp().getDate();
   }
 
+  /** Closes the UDP socket. */
+  public void close() {
+    client_.close();
+  }
+
   public String toString() {
     return "NtpConnection to " + address_.getHostAddress();
   }

@@ -43,66 +43,72 @@ public class TsaTcpIpClient implements TsaTcpIpConstants, TsaClientConnection {
 
 
     tsa_socket = new Socket(url_, port_);
-    tsa_socket.setSoTimeout(TsaProperties.MAX_TIME_OUT);
-    din = new DataInputStream(tsa_socket.getInputStream());
-    dos = new DataOutputStream(tsa_socket.getOutputStream());
+    try {
+      tsa_socket.setSoTimeout(TsaProperties.MAX_TIME_OUT);
+      din = new DataInputStream(tsa_socket.getInputStream());
+      dos = new DataOutputStream(tsa_socket.getOutputStream());
 
-    String tsa_id_string = tsa_socket.getInetAddress().getHostName()+":"+port_ ;
-    Reporter.printScreen("Client connected to Server: "+tsa_id_string, true, true, 5);
-    Reporter.printScreen(tsa_id_string+" | Sending request! ", true, true, 5);
+      String tsa_id_string = tsa_socket.getInetAddress().getHostName()+":"+port_ ;
+      Reporter.printScreen("Client connected to Server: "+tsa_id_string, true, true, 5);
+      Reporter.printScreen(tsa_id_string+" | Sending request! ", true, true, 5);
 
-    // length of flag and request, flag 0, request
-    dos.writeInt(request.length+1);
-    dos.writeByte(0);
-    dos.write(request);
-    dos.flush();
+      // length of flag and request, flag 0, request
+      dos.writeInt(request.length+1);
+      dos.writeByte(0);
+      dos.write(request);
+      dos.flush();
 
-    Reporter.printScreen(tsa_id_string+" | Request sent: "+(request.length+1), true, true, 0);
-    String filename = Reporter.writeFileToDisc(request, 5);
-    Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, 10);
+      Reporter.printScreen(tsa_id_string+" | Request sent: "+(request.length+1), true, true, 0);
+      String filename = Reporter.writeFileToDisc(request, 5);
+      Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, 10);
 
-    Reporter.printScreen(tsa_id_string+" | Waiting for response! ", true, true, 5);
+      Reporter.printScreen(tsa_id_string+" | Waiting for response! ", true, true, 5);
 
-    int packet_length = din.readInt();
-    Reporter.printScreen(tsa_id_string+" | Response received: "+packet_length, true, true, 0);
-    if (packet_length < 1) {
-      throw new TsaTcpIpFormatException("Length field error. Client interpreted: " + packet_length);
+      int packet_length = din.readInt();
+      Reporter.printScreen(tsa_id_string+" | Response received: "+packet_length, true, true, 0);
+      if (packet_length < 1) {
+        throw new TsaTcpIpFormatException("Length field error. Client interpreted: " + packet_length);
+      }
+
+      byte response_byte = din.readByte();
+
+      switch(response_byte){
+
+        // time stamp response
+        case 5:
+          byte [] tsa_response = readPayload(din, packet_length-1);
+
+          filename = Reporter.writeFileToDisc(tsa_response, 5);
+          Reporter.printScreen(tsa_id_string+" | Final message received ", true, true, 5);
+          Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, 10);
+
+
+          din.close();
+          dos.close();
+          tsa_socket.close();
+          Reporter.printScreen(tsa_id_string+" | Connection Closed ", true, true, 5);
+
+          response = tsa_response;
+
+        break;
+
+        // error message
+        case 6:
+          byte [] error_bytes = readPayload(din, packet_length -1);
+
+          filename = Reporter.writeFileToDisc(error_bytes, 5);
+          Reporter.printScreen(tsa_id_string+" | Error message received ", true, true, 5);
+          Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, 10);
+
+          throw new TsaTcpIpFormatException(Util.toASCIIString(error_bytes));
+
+
+        default: throw new TsaTcpIpFormatException("Not supported response format");
+      }
     }
-
-    byte response_byte = din.readByte();
-
-    switch(response_byte){
-
-      // time stamp response
-      case 5:
-        byte [] tsa_response = readPayload(din, packet_length-1);
-
-        filename = Reporter.writeFileToDisc(tsa_response, 5);
-        Reporter.printScreen(tsa_id_string+" | Final message received ", true, true, 5);
-        Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, 10);
-
-
-        din.close();
-        dos.close();
-        tsa_socket.close();
-        Reporter.printScreen(tsa_id_string+" | Connection Closed ", true, true, 5);
-
-        response = tsa_response;
-
-      break;
-
-      // error message
-      case 6:
-        byte [] error_bytes = readPayload(din, packet_length -1);
-
-        filename = Reporter.writeFileToDisc(error_bytes, 5);
-        Reporter.printScreen(tsa_id_string+" | Error message received ", true, true, 5);
-        Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, 10);
-
-        throw new TsaTcpIpFormatException(Util.toASCIIString(error_bytes));
-
-
-      default: throw new TsaTcpIpFormatException("Not supported response format");
+    finally {
+      // closes the streams too; a socket already closed stays closed
+      tsa_socket.close();
     }
 
     return response;
@@ -111,7 +117,7 @@ public class TsaTcpIpClient implements TsaTcpIpConstants, TsaClientConnection {
   /**
    * Reads exactly <code>length</code> bytes, growing the buffer as data arrives.
    */
-  private static byte [] readPayload(DataInputStream din, int length) throws IOException {
+  static byte [] readPayload(DataInputStream din, int length) throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(length, 8192));
     byte [] chunk = new byte[8192];
     int remaining = length;

@@ -18,7 +18,7 @@ public class TsaTcpIpServer extends TsaServerConnection implements TsaTcpIpConst
 
   /** status of current thread 
 */
-  protected boolean server_running_ = false;
+  protected volatile boolean server_running_ = false;
 
   /** port on which the TsaServer will listen */
   protected int port_ = 318;
@@ -29,6 +29,13 @@ public class TsaTcpIpServer extends TsaServerConnection implements TsaTcpIpConst
     */
   public void stopServer() {
     server_running_ = false;
+    // ends a pending accept, so the server loop sees the flag
+    try {
+      server_socket_.close();
+    }
+    catch (IOException ex) {
+      Reporter.printScreen("Server socket not closed: " + ex.toString(), true, true, 0);
+    }
   }
 
   /**
@@ -44,6 +51,16 @@ public class TsaTcpIpServer extends TsaServerConnection implements TsaTcpIpConst
       }
       catch (IOException ex) {
         Reporter.printScreen("Server is closing socket due an exception: " + ex.toString(), true, true, 0);
+        // receiveAndSendData closed the listening socket: open it again to go on serving
+        if (server_running_) {
+          try {
+            initializeServer();
+          }
+          catch (IOException ex2) {
+            Reporter.printScreen("Server socket not reopened: " + ex2.toString(), true, true, 0);
+            server_running_ = false;
+          }
+        }
       }
     }
   }

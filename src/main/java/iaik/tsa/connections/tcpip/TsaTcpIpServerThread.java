@@ -80,8 +80,8 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
             throw new TsaTcpIpFormatException("Flag field errror: Tsa Server interpreted: " +
                                               flag);
         }
-        request_bytes = new byte[intlength - 1];
-        din.readFully(request_bytes);
+        // the buffer grows as the request's bytes arrive, not with the length the client claims
+        request_bytes = TsaTcpIpClient.readPayload(din, intlength - 1);
 
         Reporter.printScreen(client_id_string+"| Request is TSA TCP/IP conformable", true, true, 5);
         String filename = Reporter.writeFileToDisc(request_bytes, 10);
@@ -129,8 +129,12 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
     catch (IOException ex) {
       Reporter.printScreen(client_id_string+"| " + ex.getMessage(), true, true, 0);
       try {
-        dos.close();
-        din.close();
+        if (dos != null) {
+          dos.close();
+        }
+        if (din != null) {
+          din.close();
+        }
         client_socket_.close();
       }
       catch (IOException ex2) {
