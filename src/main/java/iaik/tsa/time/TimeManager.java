@@ -27,15 +27,16 @@ public class TimeManager implements Runnable {
     private boolean time_enabled_ = false;
 
     /* Thread stuff */
-    protected boolean run_thread_ = false;
+    protected volatile boolean run_thread_ = false;
 
     /**
-     * Time is disabled before the loop flag is cleared, so getGMTZuluTime refuses requests from
-     * this point on, even while a sleep is still pending.
+     * The loop flag is cleared before time is disabled, and enableTime enables only while the flag
+     * is set, so getGMTZuluTime refuses requests from this point on, even while a sleep or a check
+     * is still pending.
      */
     public void stopThread() {
-        disableTime();
         run_thread_ = false;
+        disableTime();
     }
 
     /**
@@ -100,8 +101,9 @@ public class TimeManager implements Runnable {
     }
 
     private synchronized void enableTime() {
-        // The log line is written only on a state change, not on every periodic check.
-        if (time_enabled_ == false) {
+        // The log line is written only on a state change, not on every periodic check. A check
+        // that ends after stopThread enables nothing.
+        if (time_enabled_ == false && run_thread_) {
             time_enabled_ = true;
             Reporter.printScreen("TsaTime enabled", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
         }

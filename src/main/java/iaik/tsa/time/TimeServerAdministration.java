@@ -200,6 +200,7 @@ public class TimeServerAdministration {
                     // checkAgainstRandomTimeServers.
                     time_server_.addElement(ntp_connection);
                 } else {
+                    ntp_connection.close();
                     Reporter.printScreen(url + " rejected.", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
                             Reporter.NORMAL_DEBUG);
                     Reporter.printScreen("Current difference: " + (now - time_diff), Reporter.WRITE_TO_DISC,
@@ -207,7 +208,8 @@ public class TimeServerAdministration {
                 }
             } catch (Exception e) { // no or bad reply
                 // A server without a usable reply is logged and skipped; it adds nothing to
-                // time_sum_ or to the pool.
+                // time_sum_ or to the pool, and its connection is closed.
+                ntp_connection.close();
                 Reporter.printScreen(url + " timeout: " + e.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
                         Reporter.NORMAL_DEBUG);
             }
@@ -290,6 +292,12 @@ public class TimeServerAdministration {
         NtpConnection c;
 
         for (int i = 0; i < server_to_test_; i++) {
+            // With no server in the pool (none was read, as server_to_test_ was 0 at construction)
+            // there is none to ask: that counts as a failed reply.
+            if (time_server_.isEmpty()) {
+                number_errors++;
+                continue;
+            }
             // The remainder lies between -(size-1) and size-1, so its absolute value is a valid
             // index, and taking the remainder before Math.abs avoids the Integer.MIN_VALUE case.
             // Servers are drawn with replacement, so one server may be asked several times in a

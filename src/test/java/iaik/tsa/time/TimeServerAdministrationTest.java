@@ -9,6 +9,7 @@ import iaik.tsa.utils.TsaProperties;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +32,7 @@ public class TimeServerAdministrationTest {
         TsaProperties.DEFAULT_MAX_TIME_SERVER_ERRORS = 0;
         TsaProperties.DEFAULT_MAX_TIME_DIFFERENCE = 2000;
         TsaProperties.DEFAULT_TIME_OUT = 1000;
+        TsaProperties.NEXT_TIME_CHECK = 1000;
     }
 
     private String serverList(String server) throws Exception {
@@ -70,5 +72,38 @@ public class TimeServerAdministrationTest {
         String list = serverList("127.0.0.2");
 
         assertThrows(TsaTimeServerNotAvailableException.class, () -> new TimeServerAdministration(list));
+
+        TsaProperties.DEFAULT_SERVER_TO_TEST = 0;
+        TimeServerAdministration none = new TimeServerAdministration(list);
+        none.setServerToTest(1);
+        assertThrows(TsaTimeCheckException.class, none::checkAgainstRandomTimeServers);
+    }
+
+    @Test
+    public void checkEndingAfterStopThreadLeavesTimeDisabled() throws Exception {
+        CountDownLatch checking = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1);
+        TsaProperties.NEXT_TIME_CHECK = 0;
+        TimeManager manager = new TimeManager() { };
+        manager.time_server_administration_ = new TimeServerAdministration() {
+            public void checkAgainstRandomTimeServers() {
+                checking.countDown();
+                try {
+                    stopped.await();
+                }
+                catch (InterruptedException ex) {
+                    throw new AssertionError(ex);
+                }
+            }
+        };
+        Thread checker = new Thread(manager);
+        checker.start();
+        checking.await();
+
+        manager.stopThread();
+        stopped.countDown();
+        checker.join();
+
+        assertThrows(TsaTimeNotAvailableException.class, manager::getGMTZuluTime);
     }
 }
