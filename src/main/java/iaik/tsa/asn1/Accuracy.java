@@ -202,13 +202,12 @@ public class Accuracy implements ASN1Type {
             /////////////////////
             // get the seconds
             ////////////////////
-            seconds = ((BigInteger) ((INTEGER) sequence.getComponentAt(component_index)).getValue()).intValue();
-            // intValue keeps only the low 32 bits of the BigInteger, so the range check sees the
-            // truncated value. For example, 2^32 + 5 is checked as 5.
+            // intValueExact rejects a value beyond the int range instead of keeping its low 32 bits.
             try {
+                seconds = ((BigInteger) ((INTEGER) sequence.getComponentAt(component_index)).getValue()).intValueExact();
                 checkRangeOfSeconds(seconds);
             }
-            catch(IllegalArgumentException ex) {
+            catch(IllegalArgumentException | ArithmeticException ex) {
                 // Rewrapped so callers of decode and the constructor only have to handle
                 // CodingException.
                 throw new CodingException("Wrong seconds format");
@@ -246,13 +245,13 @@ public class Accuracy implements ASN1Type {
                 ////////////////////
                 // get the millis
                 ////////////////////
-                millis = ((BigInteger) ((INTEGER) implicit_tag_spec.getValue()).getValue()).intValue();
                 // Only reached for tag [0]. A [1] component falls through to the micros step with
                 // component_index unchanged.
                 try {
+                    millis = ((BigInteger) ((INTEGER) implicit_tag_spec.getValue()).getValue()).intValueExact();
                     checkRangeOfMillis(millis);
                 }
-                catch(IllegalArgumentException ex) {
+                catch(IllegalArgumentException | ArithmeticException ex) {
                     throw new CodingException("Wrong millis format");
                 }
 
@@ -297,11 +296,11 @@ public class Accuracy implements ASN1Type {
             ////////////////////
             // get the micros
             ////////////////////
-            micros = ((BigInteger) ((INTEGER) implicit_tag_spec.getValue()).getValue()).intValue();
             try {
+                micros = ((BigInteger) ((INTEGER) implicit_tag_spec.getValue()).getValue()).intValueExact();
                 checkRangeOfMillis(micros);
             }
-            catch(IllegalArgumentException ex) {
+            catch(IllegalArgumentException | ArithmeticException ex) {
                 throw new CodingException("Wrong micros format");
             }
 
@@ -355,7 +354,7 @@ public class Accuracy implements ASN1Type {
      * @return byte[] containig the ASN.1 coded form of the Accuracy.
      */
     public byte[] getEncoded() {
-        // The DER bytes of the three-component SEQUENCE built by generateASN1Object.
+        // The DER bytes of the SEQUENCE built by generateASN1Object.
         return DerCoder.encode(generateASN1Object());
     }
 
@@ -364,12 +363,18 @@ public class Accuracy implements ASN1Type {
      * @return the ASN1Object representing this Accuracy
      */
     protected SEQUENCE generateASN1Object() {
-        // Seconds, [0] millis and [1] micros are always all written, in that order, with whatever
-        // values the fields currently hold.
+        // Seconds, [0] millis and [1] micros are written in that order, each only if it is set
+        // (not NOT_DEFINED), as all three are optional.
         SEQUENCE sequence = new SEQUENCE();
-        sequence.addComponent(new INTEGER(seconds_));
-        sequence.addComponent(new CON_SPEC(MILLIS_TAG, new INTEGER(millis_), MILLIS_IMPLICITLY_TAGGED));
-        sequence.addComponent(new CON_SPEC(MICROS_TAG, new INTEGER(micros_), MICROS_IMPLICITLY_TAGGED));
+        if (seconds_ != NOT_DEFINED) {
+            sequence.addComponent(new INTEGER(seconds_));
+        }
+        if (millis_ != NOT_DEFINED) {
+            sequence.addComponent(new CON_SPEC(MILLIS_TAG, new INTEGER(millis_), MILLIS_IMPLICITLY_TAGGED));
+        }
+        if (micros_ != NOT_DEFINED) {
+            sequence.addComponent(new CON_SPEC(MICROS_TAG, new INTEGER(micros_), MICROS_IMPLICITLY_TAGGED));
+        }
 
         return sequence;
     }
@@ -455,8 +460,9 @@ public class Accuracy implements ASN1Type {
     }
 
     /**
-     * Constructs this object fom no argument.
+     * Constructs this object fom no argument; every field is NOT_DEFINED until it is set.
      */
     public Accuracy() {
+        resetClassState();
     }
 }

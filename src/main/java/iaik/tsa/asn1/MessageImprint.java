@@ -12,6 +12,9 @@ import iaik.asn1.SEQUENCE;
 import iaik.asn1.structures.AlgorithmID;
 import iaik.tsa.utils.Reporter;
 
+import java.util.Arrays;
+import java.util.HexFormat;
+
 /**
  * MessageImprint contains a hash value.
  * <p>
@@ -57,7 +60,7 @@ public class MessageImprint implements ASN1Type {
 
         buffer.append("Hash Algorithm: " + hash_algorithm_.toString() + "\n");
 
-        buffer.append("Hashed Message: " + hashed_message_ + "\n");
+        buffer.append("Hashed Message: " + HexFormat.of().formatHex(hashed_message_) + "\n");
 
         try {
             buffer.append(new ASN1(generateASN1Object()).toString());
@@ -206,6 +209,15 @@ public class MessageImprint implements ASN1Type {
             }
         }
         return true;
+    }
+
+    /**
+     * Overrides the hashCode method of Object, as equals does: equal imprints have equal hash
+     * bytes.
+     * @return a hash code of the hashed message
+     */
+    public int hashCode() {
+        return Arrays.hashCode(hashed_message_);
     }
 
     /**

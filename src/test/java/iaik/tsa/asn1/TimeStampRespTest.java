@@ -86,6 +86,12 @@ public class TimeStampRespTest {
         assertEquals(5, accuracy.getSeconds());
         assertEquals(Accuracy.NOT_DEFINED, accuracy.getMillis());
         assertEquals(Accuracy.NOT_DEFINED, accuracy.getMicros());
+
+        Accuracy secondsOnly = new Accuracy();
+        secondsOnly.setSeconds(10);
+        Accuracy read = new Accuracy(DerCoder.decode(secondsOnly.getEncoded()));
+        assertEquals(10, read.getSeconds());
+        assertEquals(Accuracy.NOT_DEFINED, read.getMillis());
     }
 
     @Test
