@@ -72,7 +72,7 @@ public class Reporter {
      * @throws IOException
      *             Problems opening or flushing file.
      */
-    protected static void writeTextToDisk(String textToPrint) throws IOException {
+    protected static synchronized void writeTextToDisk(String textToPrint) throws IOException {
         // The writer is opened lazily in append mode, so lines from earlier runs are kept; a path
         // change resets it to null so it reopens at the new place.
         if (bw_action_ == null) {
@@ -107,10 +107,16 @@ public class Reporter {
 
         try {
             // The file name is the current time as a decimal millisecond count, placed under
-            // binary_log_path_.
-            filename = String.valueOf(new Date().getTime());
+            // binary_log_path_. createNewFile takes a name only if no file has it, so a second file
+            // in the same millisecond gets the next count.
+            long time = new Date().getTime();
+            while (!new File(binary_log_path_ + time).createNewFile()) {
+                time++;
+            }
+            filename = String.valueOf(time);
             Util.saveToFile(filedata, binary_log_path_ + filename);
         } catch (IOException e) {
+            filename = "";
             printScreen("Couldn't write file to disk: " + e.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
                     Reporter.FULL_DEBUG);
         }
@@ -126,7 +132,7 @@ public class Reporter {
      *             Problems opening or flushing file.
      */
 
-    protected static void writeErrorToDisk(String errorMessage) throws IOException {
+    protected static synchronized void writeErrorToDisk(String errorMessage) throws IOException {
         // Same lazy, append-mode opening as the action log.
         if (bw_error_ == null) {
             bw_error_ = new BufferedWriter(new FileWriter(error_log_path_ + error_log_name_, true));
@@ -148,7 +154,7 @@ public class Reporter {
      *                If the path is not a directory.
      */
 
-    public static void setErrorLogFilePath(String path) throws IOException {
+    public static synchronized void setErrorLogFilePath(String path) throws IOException {
         File f;
 
         f = new File(path);
@@ -156,8 +162,11 @@ public class Reporter {
             throw new IOException("Cannot write to this path: " + path);
         }
         // The separator is appended so file names can be concatenated directly onto the path;
-        // dropping the writer makes the next error reopen the file at the new path.
+        // closing and dropping the writer makes the next error reopen the file at the new path.
         error_log_path_ = f.getAbsolutePath() + File.separator;
+        if (bw_error_ != null) {
+            bw_error_.close();
+        }
         bw_error_ = null;
     }
 
@@ -198,7 +207,7 @@ public class Reporter {
      *                If the path is not a directory.
      */
 
-    public static void setActionLogFilePath(String path) throws IOException {
+    public static synchronized void setActionLogFilePath(String path) throws IOException {
         File f = null;
 
         f = new File(path);
@@ -206,7 +215,10 @@ public class Reporter {
             throw new IOException("Cannot write to this path: " + path);
         }
         action_log_path_ = f.getAbsolutePath() + File.separator;
-        // Forces writeTextToDisk to reopen the action log at the new path.
+        // Closes the old action log and forces writeTextToDisk to reopen it at the new path.
+        if (bw_action_ != null) {
+            bw_action_.close();
+        }
         bw_action_ = null;
     }
 

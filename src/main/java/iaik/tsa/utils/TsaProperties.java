@@ -300,14 +300,17 @@ public class TsaProperties {
       // its previous value.
       stream = new FileInputStream(normalizePath(pathProperties));
       // load properties
-      properties.load(stream);
-      stream.close();
+      try {
+        properties.load(stream);
+      } finally {
+        stream.close();
+      }
       // A missing or non-numeric numeric key makes Integer.parseInt throw NumberFormatException.
       // That is not an IOException, so it leaves this method uncaught, and fields assigned before
       // it keep their new values.
       readProperties();
       // test directories - add working dir if paths were relative
-      if (testAbsolutePath()) {
+      if (!testAbsolutePath()) {
         getPathInformation();
       }
 

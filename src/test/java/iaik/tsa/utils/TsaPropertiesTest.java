@@ -1,5 +1,6 @@
 package iaik.tsa.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -44,5 +45,24 @@ public class TsaPropertiesTest {
             String errorLog = new String(Files.readAllBytes(new File(logs, "error.log").toPath()));
             assertTrue(errorLog, errorLog.contains("an error to log"));
         }
+    }
+
+    @Test
+    public void relativeLogFolderIsResolvedWhenAFileIsMissing() throws Exception {
+        File relative = new File("target/tsa-properties-test-logs");
+        relative.mkdirs();
+        String settings = settings(relative.getPath());
+        Properties properties = new Properties();
+        try (FileInputStream in = new FileInputStream(settings)) {
+            properties.load(in);
+        }
+        properties.setProperty("CERT_FILE_PATH", "target/no-such-certificate");
+        try (FileOutputStream out = new FileOutputStream(settings)) {
+            properties.store(out, null);
+        }
+
+        TsaProperties.loadProperties(settings);
+
+        assertEquals(relative.getAbsolutePath() + File.separator, TsaProperties.ACTION_LOG_PATH);
     }
 }
