@@ -15,13 +15,18 @@ public class TsaPropertiesTest {
 
     /** Writes the shipped settings with the given log folder; the properties file stands in as certificate file. */
     public static String settings(String logs) throws Exception {
+        return settings(logs, "target/tsa-properties-test.properties");
+    }
+
+    /** Writes the shipped settings with the given log folder and certificate file. */
+    static String settings(String logs, String certificate) throws Exception {
         Properties properties = new Properties();
         try (FileInputStream in = new FileInputStream("conf/tsa.properties")) {
             properties.load(in);
         }
         properties.setProperty("ACTION_LOG_PATH", logs);
         properties.setProperty("BINARY_LOG_PATH", logs);
-        properties.setProperty("CERT_FILE_PATH", "target/tsa-properties-test.properties");
+        properties.setProperty("CERT_FILE_PATH", certificate);
         try (FileOutputStream out = new FileOutputStream("target/tsa-properties-test.properties")) {
             properties.store(out, null);
         }
@@ -51,17 +56,8 @@ public class TsaPropertiesTest {
     public void relativeLogFolderIsResolvedWhenAFileIsMissing() throws Exception {
         File relative = new File("target/tsa-properties-test-logs");
         relative.mkdirs();
-        String settings = settings(relative.getPath());
-        Properties properties = new Properties();
-        try (FileInputStream in = new FileInputStream(settings)) {
-            properties.load(in);
-        }
-        properties.setProperty("CERT_FILE_PATH", "target/no-such-certificate");
-        try (FileOutputStream out = new FileOutputStream(settings)) {
-            properties.store(out, null);
-        }
 
-        TsaProperties.loadProperties(settings);
+        TsaProperties.loadProperties(settings(relative.getPath(), "target/no-such-certificate"));
 
         assertEquals(relative.getAbsolutePath() + File.separator, TsaProperties.ACTION_LOG_PATH);
     }
