@@ -8,21 +8,8 @@ import iaik.cms.ContentInfo;
 
 public class TimeStampToken extends ContentInfo {
 
-    static Class tstInfoClass;
-
-
     static {
-        ContentInfo.register(TSTInfo.id_smime_ct_TSTInfo, tstInfoClass != null ? tstInfoClass : (tstInfoClass = loadClass("iaik.tsa.asn1.TSTInfo")));
-    }
-
-
-    static Class loadClass(String string) {
-        try {
-            return Class.forName(string);
-        }
-        catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
+        ContentInfo.register(TSTInfo.id_smime_ct_TSTInfo, TSTInfo.class);
     }
 
 
@@ -36,12 +23,12 @@ public class TimeStampToken extends ContentInfo {
     }
 
 
-    public TimeStampToken(ObjectID objectid) throws CMSParsingException {
-        super(objectid);
+    public TimeStampToken(ObjectID content_type) throws CMSParsingException {
+        super(content_type);
     }
 
 
-    public TimeStampToken(ASN1Object asn1object) throws CMSParsingException {
-        super(asn1object);
+    public TimeStampToken(ASN1Object asn1) throws CMSParsingException {
+        super(asn1);
     }
 }
