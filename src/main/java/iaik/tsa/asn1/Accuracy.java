@@ -150,11 +150,10 @@ public class Accuracy implements ASN1Type {
      * Initializes the class fields.
      */
     protected void resetClassState() {
-        // -1 is the value of NOT_DEFINED, so after a reset the getters report every field as
-        // unset.
-        seconds_ = -1;
-        millis_ = -1;
-        micros_ = -1;
+        // After a reset the getters report every field as unset.
+        seconds_ = NOT_DEFINED;
+        millis_ = NOT_DEFINED;
+        micros_ = NOT_DEFINED;
     }
 
     /**
@@ -298,7 +297,7 @@ public class Accuracy implements ASN1Type {
             ////////////////////
             try {
                 micros = ((BigInteger) ((INTEGER) implicit_tag_spec.getValue()).getValue()).intValueExact();
-                checkRangeOfMillis(micros);
+                checkRangeOfMicros(micros);
             }
             catch(IllegalArgumentException | ArithmeticException ex) {
                 throw new CodingException("Wrong micros format");
