@@ -9,7 +9,6 @@ import iaik.asn1.ConstructedType;
 import iaik.asn1.DerCoder;
 import iaik.asn1.SEQUENCE;
 import iaik.cms.CMSException;
-import iaik.cms.ContentInfo;
 import iaik.tsa.utils.Reporter;
 
 /**
@@ -39,7 +38,7 @@ public class TimeStampResp implements ASN1Type
 		buffer.append("\nTimeStampResp\n");
 		buffer.append("PKIStatusInfo: "+status_.toString()+"\n");
 		if(time_stamp_token_ instanceof TimeStampToken) {
-			buffer.append("TimeStampToken: "+((ContentInfo)time_stamp_token_).toString()+"\n");
+			buffer.append("TimeStampToken: "+time_stamp_token_.toString()+"\n");
 		}
 		buffer.append("ASN.1: \n");
 		try{
@@ -127,7 +126,7 @@ public class TimeStampResp implements ASN1Type
 		ASN1Object obj =  seq.getComponentAt(pos);
 		if(obj.isA(ASN.SEQUENCE)) {
 			try{
-				time_stamp_token_ = new TimeStampToken((ASN1Object)(seq.getComponentAt(pos)));
+				time_stamp_token_ = new TimeStampToken(obj);
 				pos++;
 			}
 			catch(CMSException ciex) {
@@ -197,7 +196,7 @@ public class TimeStampResp implements ASN1Type
 	public void decode(ASN1Object object) throws CodingException {
 		try {
 			resetClassState();
-			parseTimeStampRespData((ASN1Object) object);
+			parseTimeStampRespData(object);
 		}
 		catch(CodingException cex) {
 			resetClassState();
