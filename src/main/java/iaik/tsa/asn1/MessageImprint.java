@@ -66,7 +66,7 @@ public class MessageImprint implements ASN1Type {
             buffer.append(new ASN1(generateASN1Object()).toString());
         }
         catch (CodingException ex) {
-            Reporter.printScreen(ex.toString(), true, true, 10);
+            Reporter.printScreen(ex.toString(), true, true, Reporter.FULL_DEBUG);
         }
 
         return buffer.toString();

@@ -44,7 +44,7 @@ public class PKIFreeText implements ASN1Type {
             buffer.append(new ASN1(generateASN1Object()).toString());
         }
         catch (CodingException ex) {
-            Reporter.printScreen(ex.toString(), true, true, 10);
+            Reporter.printScreen(ex.toString(), true, true, Reporter.FULL_DEBUG);
         }
 
         return buffer.toString();

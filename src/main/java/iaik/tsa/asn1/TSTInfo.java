@@ -88,7 +88,7 @@ public class TSTInfo implements Content {
             buffer.append(new ASN1(generateASN1Object()).toString());
         }
         catch (CodingException ex) {
-            Reporter.printScreen(ex.toString(), true, true, 10);
+            Reporter.printScreen(ex.toString(), true, true, Reporter.FULL_DEBUG);
         }
 
         return buffer.toString();

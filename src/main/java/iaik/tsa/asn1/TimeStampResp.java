@@ -45,7 +45,7 @@ public class TimeStampResp implements ASN1Type
 			ASN1 asn1 = new ASN1(this.generateASN1Object());
 			buffer.append(asn1.toString());
 		} catch(CodingException cdex) {
-			Reporter.printScreen(cdex.toString(),true,true, 10);
+			Reporter.printScreen(cdex.toString(),true,true, Reporter.FULL_DEBUG);
 		}
 		return buffer.toString();
 	}

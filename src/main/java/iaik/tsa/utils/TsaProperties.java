@@ -322,13 +322,13 @@ public class TsaProperties {
       Reporter.printScreen("Reporter initialized! Logfile directories: "
           + ACTION_LOG_PATH,
           true, true,
-          0);
+          Reporter.NO_DEBUG);
     } catch (IOException io) {
       Reporter.printScreen(
           "Couldn't load property file - using default property set!\n"
               + "Reason: " + io.toString(),
           true, true,
-          0);
+          Reporter.NO_DEBUG);
     }
   }
 

@@ -49,8 +49,8 @@ public class TsaTcpIpClient implements TsaTcpIpConstants, TsaClientConnection {
       dos = new DataOutputStream(tsa_socket.getOutputStream());
 
       String tsa_id_string = tsa_socket.getInetAddress().getHostName()+":"+port_ ;
-      Reporter.printScreen("Client connected to Server: "+tsa_id_string, true, true, 5);
-      Reporter.printScreen(tsa_id_string+" | Sending request! ", true, true, 5);
+      Reporter.printScreen("Client connected to Server: "+tsa_id_string, true, true, Reporter.NORMAL_DEBUG);
+      Reporter.printScreen(tsa_id_string+" | Sending request! ", true, true, Reporter.NORMAL_DEBUG);
 
       // length of flag and request, flag 0, request
       dos.writeInt(request.length+1);
@@ -58,14 +58,14 @@ public class TsaTcpIpClient implements TsaTcpIpConstants, TsaClientConnection {
       dos.write(request);
       dos.flush();
 
-      Reporter.printScreen(tsa_id_string+" | Request sent: "+(request.length+1), true, true, 0);
-      String filename = Reporter.writeFileToDisc(request, 5);
-      Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, 10);
+      Reporter.printScreen(tsa_id_string+" | Request sent: "+(request.length+1), true, true, Reporter.NO_DEBUG);
+      String filename = Reporter.writeFileToDisc(request, Reporter.NORMAL_DEBUG);
+      Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, Reporter.FULL_DEBUG);
 
-      Reporter.printScreen(tsa_id_string+" | Waiting for response! ", true, true, 5);
+      Reporter.printScreen(tsa_id_string+" | Waiting for response! ", true, true, Reporter.NORMAL_DEBUG);
 
       int packet_length = din.readInt();
-      Reporter.printScreen(tsa_id_string+" | Response received: "+packet_length, true, true, 0);
+      Reporter.printScreen(tsa_id_string+" | Response received: "+packet_length, true, true, Reporter.NO_DEBUG);
       if (packet_length < 1) {
         throw new TsaTcpIpFormatException("Length field error. Client interpreted: " + packet_length);
       }
@@ -78,15 +78,15 @@ public class TsaTcpIpClient implements TsaTcpIpConstants, TsaClientConnection {
         case 5:
           byte [] tsa_response = readPayload(din, packet_length-1);
 
-          filename = Reporter.writeFileToDisc(tsa_response, 5);
-          Reporter.printScreen(tsa_id_string+" | Final message received ", true, true, 5);
-          Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, 10);
+          filename = Reporter.writeFileToDisc(tsa_response, Reporter.NORMAL_DEBUG);
+          Reporter.printScreen(tsa_id_string+" | Final message received ", true, true, Reporter.NORMAL_DEBUG);
+          Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, Reporter.FULL_DEBUG);
 
 
           din.close();
           dos.close();
           tsa_socket.close();
-          Reporter.printScreen(tsa_id_string+" | Connection Closed ", true, true, 5);
+          Reporter.printScreen(tsa_id_string+" | Connection Closed ", true, true, Reporter.NORMAL_DEBUG);
 
           response = tsa_response;
 
@@ -96,9 +96,9 @@ public class TsaTcpIpClient implements TsaTcpIpConstants, TsaClientConnection {
         case 6:
           byte [] error_bytes = readPayload(din, packet_length -1);
 
-          filename = Reporter.writeFileToDisc(error_bytes, 5);
-          Reporter.printScreen(tsa_id_string+" | Error message received ", true, true, 5);
-          Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, 10);
+          filename = Reporter.writeFileToDisc(error_bytes, Reporter.NORMAL_DEBUG);
+          Reporter.printScreen(tsa_id_string+" | Error message received ", true, true, Reporter.NORMAL_DEBUG);
+          Reporter.printScreen(tsa_id_string+" | File reference: "+filename, true, true, Reporter.FULL_DEBUG);
 
           throw new TsaTcpIpFormatException(Util.toASCIIString(error_bytes));
 

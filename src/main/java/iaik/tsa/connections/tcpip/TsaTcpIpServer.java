@@ -34,7 +34,7 @@ public class TsaTcpIpServer extends TsaServerConnection implements TsaTcpIpConst
       server_socket_.close();
     }
     catch (IOException ex) {
-      Reporter.printScreen("Server socket not closed: " + ex.toString(), true, true, 0);
+      Reporter.printScreen("Server socket not closed: " + ex.toString(), true, true, Reporter.NO_DEBUG);
     }
   }
 
@@ -50,14 +50,14 @@ public class TsaTcpIpServer extends TsaServerConnection implements TsaTcpIpConst
         receiveAndSendData();
       }
       catch (IOException ex) {
-        Reporter.printScreen("Server is closing socket due an exception: " + ex.toString(), true, true, 0);
+        Reporter.printScreen("Server is closing socket due an exception: " + ex.toString(), true, true, Reporter.NO_DEBUG);
         // receiveAndSendData closed the listening socket: open it again to go on serving
         if (server_running_) {
           try {
             initializeServer();
           }
           catch (IOException ex2) {
-            Reporter.printScreen("Server socket not reopened: " + ex2.toString(), true, true, 0);
+            Reporter.printScreen("Server socket not reopened: " + ex2.toString(), true, true, Reporter.NO_DEBUG);
             server_running_ = false;
           }
         }
@@ -73,7 +73,7 @@ public class TsaTcpIpServer extends TsaServerConnection implements TsaTcpIpConst
   public void receiveAndSendData() throws IOException {
 
       try {
-          Reporter.printScreen("Server is listening on port " + server_socket_.getLocalPort(), true, true, 0);
+          Reporter.printScreen("Server is listening on port " + server_socket_.getLocalPort(), true, true, Reporter.NO_DEBUG);
           Socket client_socket_ = server_socket_.accept();
           TsaTcpIpServerThread servSock =
               new TsaTcpIpServerThread(client_socket_, TsaProperties.MAX_TIME_OUT, this.hook_);
@@ -97,7 +97,7 @@ public class TsaTcpIpServer extends TsaServerConnection implements TsaTcpIpConst
    */
   protected void initializeServer() throws IOException {
 
-          Reporter.printScreen("Server initialization sequence.", true, true, 0);
+          Reporter.printScreen("Server initialization sequence.", true, true, Reporter.NO_DEBUG);
           server_socket_ = new ServerSocket(port_);
   }
 

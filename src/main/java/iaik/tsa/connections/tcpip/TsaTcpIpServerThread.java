@@ -56,14 +56,14 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
 
         // receive data
         intlength = din.readInt();
-        Reporter.printScreen(client_id_string+"| Time stamp request received: " + intlength, true, true, 0);
+        Reporter.printScreen(client_id_string+"| Time stamp request received: " + intlength, true, true, Reporter.NO_DEBUG);
         if (((intlength < MIN_REQUEST_LENGTH) || (intlength > MAX_REQUEST_LENGTH))) {
           throw new TsaTcpIpFormatException("Length field error. " +
                                             "TsaServer interpreted: " + intlength);
         }
 
         byte flag = din.readByte();
-        Reporter.printScreen(client_id_string+"| Flag:" + flag, true, true, 10);
+        Reporter.printScreen(client_id_string+"| Flag:" + flag, true, true, Reporter.FULL_DEBUG);
 
         // only the flags 0 and 2 are accepted
         switch (flag) {
@@ -83,15 +83,15 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
         // the buffer grows as the request's bytes arrive, not with the length the client claims
         request_bytes = TsaTcpIpClient.readPayload(din, intlength - 1);
 
-        Reporter.printScreen(client_id_string+"| Request is TSA TCP/IP conformable", true, true, 5);
-        String filename = Reporter.writeFileToDisc(request_bytes, 10);
-        Reporter.printScreen(client_id_string+"| File reference: " + filename, true, true, 10);
+        Reporter.printScreen(client_id_string+"| Request is TSA TCP/IP conformable", true, true, Reporter.NORMAL_DEBUG);
+        String filename = Reporter.writeFileToDisc(request_bytes, Reporter.FULL_DEBUG);
+        Reporter.printScreen(client_id_string+"| File reference: " + filename, true, true, Reporter.FULL_DEBUG);
 
         try {
           response_bytes = (byte[]) this.hook_.execute(request_bytes, zero_flag);
         }
         catch (Exception ex) {
-          Reporter.printScreen(client_id_string+"| " + ex.getMessage(), true, true, 0);
+          Reporter.printScreen(client_id_string+"| " + ex.getMessage(), true, true, Reporter.NO_DEBUG);
           // continue
           response_bytes = Util.toASCIIBytes("At the moment Time Stamping Service is not available." +
                                              CORRECT_FORMAT);
@@ -99,12 +99,12 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
         }
       }
       catch (TsaTcpIpFormatException ex) {
-        Reporter.printScreen(client_id_string+"| " + ex.getMessage(), true, true, 0);
+        Reporter.printScreen(client_id_string+"| " + ex.getMessage(), true, true, Reporter.NO_DEBUG);
         response_bytes = Util.toASCIIBytes(ex.getMessage() + CORRECT_FORMAT);
         error = true;
       }
 
-      Reporter.printScreen(client_id_string+"| Sending TSA response: " + (response_bytes.length + 1), true, true, 0);
+      Reporter.printScreen(client_id_string+"| Sending TSA response: " + (response_bytes.length + 1), true, true, Reporter.NO_DEBUG);
       // send the response or error message back to the sender
       dos.writeInt(response_bytes.length + 1);
 
@@ -117,17 +117,17 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
       dos.write(response_bytes);
       dos.flush();
 
-      Reporter.printScreen(client_id_string+"| TSA response sent.", true, true, 5);
-      String filename = Reporter.writeFileToDisc(response_bytes, 10);
-      Reporter.printScreen(client_id_string+"| File reference: " + filename, true, true, 10);
+      Reporter.printScreen(client_id_string+"| TSA response sent.", true, true, Reporter.NORMAL_DEBUG);
+      String filename = Reporter.writeFileToDisc(response_bytes, Reporter.FULL_DEBUG);
+      Reporter.printScreen(client_id_string+"| File reference: " + filename, true, true, Reporter.FULL_DEBUG);
       dos.close();
       din.close();
       client_socket_.close();
-      Reporter.printScreen(client_id_string+"| Connection closed.", true, true, 5);
-      Reporter.printScreen("", true, false, 0);
+      Reporter.printScreen(client_id_string+"| Connection closed.", true, true, Reporter.NORMAL_DEBUG);
+      Reporter.printScreen("", true, false, Reporter.NO_DEBUG);
     }
     catch (IOException ex) {
-      Reporter.printScreen(client_id_string+"| " + ex.getMessage(), true, true, 0);
+      Reporter.printScreen(client_id_string+"| " + ex.getMessage(), true, true, Reporter.NO_DEBUG);
       try {
         if (dos != null) {
           dos.close();
@@ -138,7 +138,7 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
         client_socket_.close();
       }
       catch (IOException ex2) {
-        Reporter.printScreen(client_id_string+"| " + ex2.getMessage() + " | Connection to client not closed!", true, true, 0);
+        Reporter.printScreen(client_id_string+"| " + ex2.getMessage() + " | Connection to client not closed!", true, true, Reporter.NO_DEBUG);
         return;
       }
     }
@@ -151,7 +151,7 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
     this.hook_ = newhook;
 
     client_id_string = client_socket.getInetAddress().getHostName()+":"+client_socket.getPort();
-    Reporter.printScreen("Client connection from "+client_id_string, true, true, 0);
+    Reporter.printScreen("Client connection from "+client_id_string, true, true, Reporter.NO_DEBUG);
 
   }
 }
