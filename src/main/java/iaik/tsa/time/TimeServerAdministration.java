@@ -141,11 +141,11 @@ public class TimeServerAdministration {
                 // Empty lines are skipped before charAt, which would throw on them.
                 if (line.length() != 0) {
                     switch (line.charAt(0)) {
-                    case TimeServerAdministration.COMMENT_MARK:
+                    case COMMENT_MARK:
                         break;
-                    case TimeServerAdministration.PRINTTOSCREEN_MARK:
+                    case PRINTTOSCREEN_MARK:
                         // The marker character is dropped; the rest of the line is logged as is.
-                        Reporter.printScreen(line.substring(TimeServerAdministration.SKIP_FIRST_LETTER),
+                        Reporter.printScreen(line.substring(SKIP_FIRST_LETTER),
                                 Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
                         break;
                     default:
@@ -157,7 +157,6 @@ public class TimeServerAdministration {
             }
             br.close();
         } catch (IOException e) {
-            // the reader is null if the file could not be opened
             if (br != null) {
                 // br is still null when the file could not be opened; the exception is rethrown so
                 // the constructor can report the failure.
@@ -184,17 +183,16 @@ public class TimeServerAdministration {
             // Each accepted connection keeps this timeout for all later checks.
             ntp_connection.setTimeout(time_out_);
             try {
-                // time_diff holds the server's time in milliseconds, not a difference.
-                long time_diff = ntp_connection.getTime().getTime();
+                long server_time = ntp_connection.getTime().getTime();
                 long now = new Date().getTime();
 
                 // A server is accepted only when it deviates by strictly less than
                 // max_time_difference_, so that limit must be set before the file is read.
                 // Accepted deviations add up in time_sum_, e.g. +40 and -10 ms give 30.
-                if (Math.abs(now - time_diff) < max_time_difference_) {
-                    time_sum_ += (now - time_diff);
+                if (Math.abs(now - server_time) < max_time_difference_) {
+                    time_sum_ += (now - server_time);
                     Reporter.printScreen(url, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NORMAL_DEBUG);
-                    Reporter.printScreen("Current difference: " + (now - time_diff), Reporter.WRITE_TO_DISC,
+                    Reporter.printScreen("Current difference: " + (now - server_time), Reporter.WRITE_TO_DISC,
                             Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
                     // Only accepted servers join the pool sampled by
                     // checkAgainstRandomTimeServers.
@@ -203,7 +201,7 @@ public class TimeServerAdministration {
                     ntp_connection.close();
                     Reporter.printScreen(url + " rejected.", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
                             Reporter.NORMAL_DEBUG);
-                    Reporter.printScreen("Current difference: " + (now - time_diff), Reporter.WRITE_TO_DISC,
+                    Reporter.printScreen("Current difference: " + (now - server_time), Reporter.WRITE_TO_DISC,
                             Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
                 }
             } catch (Exception e) { // no or bad reply
@@ -287,9 +285,9 @@ public class TimeServerAdministration {
     public void checkAgainstRandomTimeServers() throws TsaTimeCheckException {
 
         int number_errors = 0;
-        long timeDiff = 0;
+        long server_time = 0;
         long now = 0;
-        NtpConnection c;
+        NtpConnection ntp_connection;
 
         for (int i = 0; i < server_to_test_; i++) {
             // With no server in the pool (none was read, as server_to_test_ was 0 at construction)
@@ -302,14 +300,13 @@ public class TimeServerAdministration {
             // index, and taking the remainder before Math.abs avoids the Integer.MIN_VALUE case.
             // Servers are drawn with replacement, so one server may be asked several times in a
             // check.
-            c = (NtpConnection) time_server_.elementAt(Math.abs(random_.nextInt() % time_server_.size()));
-            Reporter.printScreen("Creating ntp connection to: " + c.toString(), Reporter.WRITE_TO_DISC,
+            ntp_connection = (NtpConnection) time_server_.elementAt(Math.abs(random_.nextInt() % time_server_.size()));
+            Reporter.printScreen("Creating ntp connection to: " + ntp_connection.toString(), Reporter.WRITE_TO_DISC,
                     Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
             try {
                 Reporter.printScreen("Retrieving time from time server!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
                         Reporter.FULL_DEBUG);
-                // timeDiff likewise holds the server's time, not a difference.
-                timeDiff = c.getTime().getTime();
+                server_time = ntp_connection.getTime().getTime();
                 Reporter.printScreen("Retrieving actual local time!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
                         Reporter.FULL_DEBUG);
                 now = new Date().getTime();
@@ -323,7 +320,7 @@ public class TimeServerAdministration {
             // The deviation is measured after removing the average offset found at construction.
             // Example: local minus server 120 ms, correction 15, limit 100: 105 exceeds 100, so
             // one error.
-            if (Math.abs((now - timeDiff) - time_divergence_correction_) > max_time_difference_) {
+            if (Math.abs((now - server_time) - time_divergence_correction_) > max_time_difference_) {
                 number_errors++;
             }
         }
@@ -407,4 +404,4 @@ public class TimeServerAdministration {
         time_divergence_correction_ = Long.MAX_VALUE;
     }
 
-};
+}
