@@ -74,12 +74,12 @@ public class TsaTcpIpServer extends TsaServerConnection implements TsaTcpIpConst
 
       try {
           Reporter.printScreen("Server is listening on port " + server_socket_.getLocalPort(), true, true, Reporter.NO_DEBUG);
-          Socket client_socket_ = server_socket_.accept();
-          TsaTcpIpServerThread servSock =
-              new TsaTcpIpServerThread(client_socket_, TsaProperties.MAX_TIME_OUT, this.hook_);
+          Socket client_socket = server_socket_.accept();
+          TsaTcpIpServerThread server_thread =
+              new TsaTcpIpServerThread(client_socket, TsaProperties.MAX_TIME_OUT, this.hook_);
 
-          Thread serverThread = new Thread(servSock);
-          serverThread.start();
+          Thread thread = new Thread(server_thread);
+          thread.start();
 
       }
       catch (IOException ex) {

@@ -2,7 +2,6 @@ package iaik.tsa.connections.tcpip;
 
 import iaik.tsa.TsaHook;
 import iaik.tsa.utils.Reporter;
-import iaik.tsa.utils.TsaProperties;
 import iaik.utils.Util;
 
 import java.io.DataInputStream;
@@ -34,12 +33,12 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
                                                  "[(length-1) bytes DER encoded TimeStampReq]" +
                                                  " example: [0x00 0x00 0x00 0x29] [0x00] [xx 0x28 bytes xx]";
 
-  protected static final int MAX_REQUEST_LENGTH = (int) (Runtime.getRuntime().freeMemory() / (long) 3);
+  protected static final int MAX_REQUEST_LENGTH = (int) (Runtime.getRuntime().freeMemory() / 3);
   protected static final int MIN_REQUEST_LENGTH = 2;
 
   public void run() {
 
-    int intlength = 0;
+    int request_length = 0;
     byte [] request_bytes = null;
     byte [] response_bytes = null;
     boolean error = false;
@@ -55,11 +54,11 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
       try {
 
         // receive data
-        intlength = din.readInt();
-        Reporter.printScreen(client_id_string+"| Time stamp request received: " + intlength, true, true, Reporter.NO_DEBUG);
-        if (((intlength < MIN_REQUEST_LENGTH) || (intlength > MAX_REQUEST_LENGTH))) {
+        request_length = din.readInt();
+        Reporter.printScreen(client_id_string+"| Time stamp request received: " + request_length, true, true, Reporter.NO_DEBUG);
+        if (((request_length < MIN_REQUEST_LENGTH) || (request_length > MAX_REQUEST_LENGTH))) {
           throw new TsaTcpIpFormatException("Length field error. " +
-                                            "TsaServer interpreted: " + intlength);
+                                            "TsaServer interpreted: " + request_length);
         }
 
         byte flag = din.readByte();
@@ -81,7 +80,7 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
                                               flag);
         }
         // the buffer grows as the request's bytes arrive, not with the length the client claims
-        request_bytes = TsaTcpIpClient.readPayload(din, intlength - 1);
+        request_bytes = TsaTcpIpClient.readPayload(din, request_length - 1);
 
         Reporter.printScreen(client_id_string+"| Request is TSA TCP/IP conformable", true, true, Reporter.NORMAL_DEBUG);
         String filename = Reporter.writeFileToDisc(request_bytes, Reporter.FULL_DEBUG);
@@ -145,10 +144,10 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
 
   }
 
-  public TsaTcpIpServerThread(Socket client_socket, int timeOut, TsaHook newhook ) throws SocketException{
+  public TsaTcpIpServerThread(Socket client_socket, int time_out, TsaHook hook) throws SocketException{
     client_socket_ = client_socket;
-    client_socket_.setSoTimeout(TsaProperties.MAX_TIME_OUT);
-    this.hook_ = newhook;
+    client_socket_.setSoTimeout(time_out);
+    this.hook_ = hook;
 
     client_id_string = client_socket.getInetAddress().getHostName()+":"+client_socket.getPort();
     Reporter.printScreen("Client connection from "+client_id_string, true, true, Reporter.NO_DEBUG);
