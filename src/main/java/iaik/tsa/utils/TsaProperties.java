@@ -57,7 +57,7 @@ public class TsaProperties {
   /** the password for the client private key */
   public static String CERT_PASS = "";
 
-  /** maximum number of errors from the time server before switch to another */
+  /** the number of erroneous time server replies allowed in each time check */
   public static int DEFAULT_MAX_TIME_SERVER_ERRORS = 10;
 
   /** the time out value for reading and connecting */
@@ -75,7 +75,7 @@ public class TsaProperties {
   /** interval for inquirying server time */
   public static int NEXT_TIME_CHECK = 1000;
 
-  /** the index of the first server to be tested */
+  /** the number of time servers asked in each time check */
   public static int DEFAULT_SERVER_TO_TEST;
 
   /** the accuracy of time values obtained from TSA in seconds */
